@@ -1,0 +1,10 @@
+package eu.lanvalin.android.billing;
+
+public interface BillingUpdateListener {
+
+        /**
+         * Called when purchases were queried or updated.
+         */
+        public void onBillingUpdate();
+
+}

@@ -1,0 +1,10 @@
+package eu.lanvalin.android.interfaces;
+
+/**
+ * Single-method callback interface; the implementer decides what newDataLoaded triggers.
+ */
+public interface NewDataLoaded {
+
+    public void newDataLoaded();
+
+}
