@@ -909,14 +909,16 @@ public abstract class MenuActivity extends FragmentActivity
 	public abstract void onNewEventAdded();
 
 	/**
-	 * Hook for showing the today button; does nothing by default
+	 * Fades the today button in
 	 */
 	protected void showTodayButton() {
+		todayButtonAnimator.showTodayButton(btnToday);
 	}
 
 	/**
-	 * Hook for hiding the today button; does nothing by default
+	 * Fades the today button out
 	 */
 	protected void hideTodayButton() {
+		todayButtonAnimator.hideTodayButton(btnToday);
 	}
 }

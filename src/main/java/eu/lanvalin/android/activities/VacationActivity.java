@@ -72,7 +72,7 @@ public class VacationActivity extends Activity implements VacationDownloadFinish
      * Displays vacations, by parsing according to picked state and year
      */
     private void displayVacations() {
-        String vacTitle = null;
+        List<String> vacTitle = null;
         String vacDate = null;
         // The list is rebuilt from HolidayHelper for the current year and state on every spinner
         // change.

@@ -31,10 +31,21 @@ public class NewBillingHelper implements PurchasesUpdatedListener {
     private Application application;
     private BillingClient billingClient;
     private SkuDetails skuFullVersionDetails;
+    private boolean updatePending = false;
 
+    /**
+     * The listener handed in gets the updates from now on; a purchases answer that came while no
+     * listener was set reaches it once.
+     */
     public static NewBillingHelper getInstance(Application application, BillingUpdateListener listener) {
         if (instance == null) {
             instance = new NewBillingHelper(application,listener);
+        } else {
+            instance.listener = listener;
+            if (listener != null && instance.updatePending) {
+                instance.updatePending = false;
+                listener.onBillingUpdate();
+            }
         }
         return instance;
     }
@@ -86,8 +97,10 @@ public class NewBillingHelper implements PurchasesUpdatedListener {
                                 ActivationHelper.setActivatedByInAppPurchase(application, false);
                             }
 
-                            if (listener != null) {
-                                listener.onBillingUpdate();
+                            if (NewBillingHelper.this.listener != null) {
+                                NewBillingHelper.this.listener.onBillingUpdate();
+                            } else {
+                                updatePending = true;
                             }
 
                         }

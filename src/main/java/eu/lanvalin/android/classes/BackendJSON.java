@@ -29,7 +29,8 @@ public class BackendJSON {
 
 	private String SERVER_URL = "http://legacy-backend.example/";
 	
-	private String NEW_SERVER_URL = "http://backend.example/app.php/";
+	// The system property "lanvalin.backend" points the app at another backend.
+	private String NEW_SERVER_URL = System.getProperty("lanvalin.backend", "http://backend.example/app.php/");
     private String LOCAL_TEST_URL = "http://192.168.178.29:8888/app_dev.php/";
 	
 	private String METHOD_ACTIVATE = "activate";

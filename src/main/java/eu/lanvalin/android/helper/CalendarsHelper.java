@@ -96,7 +96,7 @@ public class CalendarsHelper {
 		return getCalendarPhoneDao().count();
 	}
 	
-	public static final CalendarPhone getCalendarById(Long id) {
+	public static final CalendarPhone getCalendarById(long id) {
 		return getCalendarPhoneDao().load(id);
 	}
 

@@ -53,11 +53,10 @@ public class HolidayHelper {
 		DaoSession daoSession = BaseApplication.getInstance().getDaoMaster()
 				.newSession();
 		HolidayDao dao = daoSession.getHolidayDao();
-		// Comparison is on lowercased locale strings. Only a stored language matching "de_DE" in
-		// any case selects Title_de. The default "de" from getLanguage does not match, so it uses
-		// Title_en.
+		// Comparison is on lowercased locale strings. A stored German language, "de_DE" or the
+		// default "de", selects Title_de, as Holiday.getTitle does; any other uses Title_en.
 		if (SharedPreferenceHelper.getLanguage(context).toString().toLowerCase()
-				.equals(Locale.GERMANY.toString().toLowerCase())) {
+				.startsWith(Locale.GERMAN.toString())) {
 			return dao.queryBuilder()
 					.where(HolidayDao.Properties.Type.eq(3))
 					.where(HolidayDao.Properties.Year.eq(year))
@@ -79,7 +78,7 @@ public class HolidayHelper {
 				.newSession();
 		HolidayDao dao = daoSession.getHolidayDao();
 		if (SharedPreferenceHelper.getLanguage(context).toString().toLowerCase()
-				.equals(Locale.GERMANY.toString().toLowerCase())) {
+				.startsWith(Locale.GERMAN.toString())) {
 			return dao.queryBuilder()
 					.where(HolidayDao.Properties.Type.eq(3))
 					.where(HolidayDao.Properties.Year.eq(year))

@@ -37,7 +37,7 @@ public class SharedPreferenceHelper {
 	
 	protected static final SharedPreferences getSharedPreferencesByKey( Context context , String key) {
 		// Mode 0 is Context.MODE_PRIVATE.
-		return context.getSharedPreferences(LANVALIN_PREFERENCES, 0);
+		return context.getSharedPreferences(key, 0);
 	}
 	
 	public static final String getLastHolidayMD5( Context context ) {

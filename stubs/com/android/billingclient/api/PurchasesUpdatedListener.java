@@ -1,0 +1,6 @@
+/* Stand-in for Google Play billing: a store that answers unpaid unless test code put a purchase in. */
+package com.android.billingclient.api;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, java.util.List<Purchase> purchases);
+}

@@ -1,0 +1,21 @@
+/* Stand-in for Google Play billing: a store that answers unpaid unless test code put a purchase in. */
+package com.android.billingclient.api;
+
+public class SkuDetails {
+
+    private final String sku;
+    private final String price;
+
+    SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}
