@@ -33,7 +33,7 @@ public class CalendarProvider extends ContentProvider {
         MATCHER.addURI(authority, "calendars", CALENDARS);
         MATCHER.addURI(authority, "calendars/#", CALENDAR_ID);
         MATCHER.addURI(authority, "events", EVENTS);
-        MATCHER.addURI(authority, "instances/when/#/#", INSTANCES);
+        MATCHER.addURI(authority, "instances/when/*/*", INSTANCES);
         MATCHER.addURI(authority, "attendees", ATTENDEES);
         MATCHER.addURI(authority, "reminders", REMINDERS);
     }

@@ -27,10 +27,13 @@ import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 
 import backend.HolidayBackend;
+import com.android.billingclient.api.StoreForTests;
 import device.CalendarProvider;
 import device.ContactsProvider;
 import eu.lanvalin.android.activities.MainActivity;
 import eu.lanvalin.android.activities.SplashActivity;
+import eu.lanvalin.android.billing.NewBillingHelper;
+import eu.lanvalin.android.classes.AppointmentsLoader;
 
 /**
  * The device's part for the start and the tests: the app counts as installed now, the calendar
@@ -60,25 +63,30 @@ public final class Device {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 
-        ContentResolver resolver = app().getContentResolver();
-        ContentValues calendar = new ContentValues();
-        calendar.put(CalendarContract.Calendars._ID, CALENDAR_ID);
-        calendar.put(CalendarContract.Calendars.NAME, "Privat");
-        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Privat");
-        calendar.put(CalendarContract.Calendars.CALENDAR_COLOR, CALENDAR_COLOR);
-        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "erika@example.org");
-        calendar.put(CalendarContract.Calendars.OWNER_ACCOUNT, "erika@example.org");
-        calendar.put(CalendarContract.Calendars.VISIBLE, 1);
-        resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+        addCalendar(CALENDAR_ID, "Privat");
 
         addEvent("Zahnarzt", 0, 10, 60, false);
         addEvent("Team-Meeting", 1, 14, 90, false);
         addEvent("Konferenz", 3, 0, 0, true);
 
+        ContentResolver resolver = app().getContentResolver();
         ContentValues contact = new ContentValues();
         contact.put(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, "Max Mustermann");
         contact.put(ContactsContract.CommonDataKinds.Email.DATA, "max@example.org");
         resolver.insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, contact);
+    }
+
+    /** A visible calendar of the device, in a colour of its own. */
+    public static void addCalendar(long id, String name) {
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars._ID, id);
+        calendar.put(CalendarContract.Calendars.NAME, name);
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+        calendar.put(CalendarContract.Calendars.CALENDAR_COLOR, id == CALENDAR_ID ? CALENDAR_COLOR : 0xFF388E3C);
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "erika@example.org");
+        calendar.put(CalendarContract.Calendars.OWNER_ACCOUNT, "erika@example.org");
+        calendar.put(CalendarContract.Calendars.VISIBLE, 1);
+        app().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
     }
 
     /**
@@ -120,9 +128,14 @@ public final class Device {
         throw new AssertionError("timed out");
     }
 
-    /** The activity that the given one started next. */
+    /** The app's screen that the given one started next, past the system's own screens. */
     public static Intent nextStarted(Activity activity) {
-        return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        return waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) {
+            }
+            return next;
+        });
     }
 
     /**
@@ -142,6 +155,65 @@ public final class Device {
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * Ends the app's process between tests: its singletons start anew, the store holds no
+     * purchase.
+     */
+    public static void endProcess() throws ReflectiveOperationException {
+        for (Class<?> singleton : new Class<?>[]{NewBillingHelper.class, AppointmentsLoader.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        StoreForTests.clear();
+    }
+
+    /** Launches the app and chooses to try it in the purchase check's dialog. */
+    public static MainActivity tryApp() {
+        MainActivity main = launch();
+        latestDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        return main;
+    }
+
+    public static android.app.AlertDialog latestDialog() {
+        return waitFor(org.robolectric.shadows.ShadowAlertDialog::getLatestAlertDialog);
+    }
+
+    /** A private field of the app's object, read the way the app's own code holds it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object object, String name) {
+        try {
+            for (Class<?> c = object.getClass(); ; c = c.getSuperclass()) {
+                try {
+                    java.lang.reflect.Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return (T) f.get(object);
+                } catch (NoSuchFieldException e) {
+                    if (c.getSuperclass() == null) {
+                        throw e;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A finger tap at the view's coordinates. */
+    public static void tap(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the sliding menu and taps one of its entries. */
+    public static void menu(Activity activity, int item) {
+        activity.findViewById(eu.lanvalin.android.R.id.btn_menu).performClick();
+        activity.findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws the view into target/screens/name.png and returns the file. */

@@ -581,7 +581,9 @@ public class CalendarMonth {
                             }
 
                             if (!hasVacation) {
+                                // The next entry moves into this index, so it is looked at next.
                                 clonedHolidayList.remove(index);
+                                index--;
                             }
                             // Once both a vacation and a holiday are found for the day, there is
                             // nothing more to learn from the list.
