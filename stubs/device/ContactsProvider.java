@@ -23,7 +23,8 @@ public class ContactsProvider extends ContentProvider {
         helper = new SQLiteOpenHelper(getContext(), "device-contacts.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE emails (_id INTEGER PRIMARY KEY, display_name TEXT, data1 TEXT)");
+                // Email.DISPLAY_NAME is column data4, Email.DATA (the address) data1
+                db.execSQL("CREATE TABLE emails (_id INTEGER PRIMARY KEY, data4 TEXT, data1 TEXT)");
             }
 
             @Override
@@ -45,12 +46,12 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update("emails", values, selection, selectionArgs);
+        return 0;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().delete("emails", selection, selectionArgs);
+        return 0;
     }
 
     @Override
