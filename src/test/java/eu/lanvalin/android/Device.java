@@ -174,6 +174,7 @@ public final class Device {
     public static MainActivity tryApp() {
         MainActivity main = launch();
         latestDialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
