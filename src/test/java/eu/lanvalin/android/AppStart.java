@@ -1,10 +1,7 @@
 package eu.lanvalin.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,13 +41,16 @@ public class AppStart {
         screens.add(Device.screenshot(main.getWindow().getDecorView(), "2-main"));
         screens.add(Device.screenshot(dialog.getWindow().getDecorView(), "3-not-activated-dialog"));
 
-        // Trying the app, with its appointments shown from the menu
+        // Trying the app, once the holidays of the stored country are in, with its appointments
+        // shown from the menu
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Device.waitFor(() -> BaseApplication.getInstance().isVacationDownloadFinished());
         main.findViewById(R.id.btn_menu).performClick();
-        main.findViewById(R.id.menu_tv_show_appointment).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         Device.waitFor(() -> true);
-        screens.add(Device.screenshot(main.getWindow().getDecorView(), "4-main-with-appointments"));
+        screens.add(Device.screenshot(main.getWindow().getDecorView(), "4-menu"));
+        main.findViewById(R.id.menu_tv_show_appointment).performClick();
+        Device.waitFor(() -> true);
+        screens.add(Device.screenshot(main.getWindow().getDecorView(), "5-main-with-appointments"));
 
         for (File screen : screens) {
             System.out.println("screen: " + screen.getAbsolutePath());
