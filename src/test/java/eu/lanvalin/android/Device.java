@@ -162,6 +162,7 @@ public final class Device {
      * purchase.
      */
     public static void endProcess() throws ReflectiveOperationException {
+        waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         for (Class<?> singleton : new Class<?>[]{NewBillingHelper.class, AppointmentsLoader.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
