@@ -1,6 +1,7 @@
 package eu.lanvalin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,7 +171,7 @@ public class CalendarTest extends AppTest {
     public void tappingADayShowsItsEventsAndHolidaysAndOpensEventsAndHours() {
         MainActivity main = Device.tryApp();
         Calendar today = Calendar.getInstance();
-        Holiday holiday = new Holiday("Testfeiertag", "Test holiday", "global", 0, middleMonth(main).getDay(today) == null ? 0 : todayMidnight(), todayMidnight(), null, null, true);
+        Holiday holiday = new Holiday("Testfeiertag", "Test holiday", "global", 0, todayMidnight(), todayMidnight(), null, null, true);
         BaseApplication.getInstance().getDaoMaster().newSession().getHolidayDao().insert(holiday);
         Intent dayIntent = tapCell(main, middleMonth(main).getDay(today));
         assertEquals("day", dayIntent.getStringExtra("weekOrDay"));
@@ -217,33 +218,47 @@ public class CalendarTest extends AppTest {
     }
 
     @Test
-    public void tappingAWeekListsItsAppointmentsAndPullingMovesToTheNextWeek() throws Exception {
+    public void tappingAWeekListsItsAppointmentsAndPullingPastTheBottomMovesToTheNextWeek() throws Exception {
+        Calendar fifteenth = BaseApplication.getInstance().getNewCalendar();
+        fifteenth.set(Calendar.DAY_OF_MONTH, 15);
+        Device.addEvent("Wochenmarkt", 15 - Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 8, 60, false);
         MainActivity main = Device.tryApp();
         CalendarMonth middle = middleMonth(main);
-        Calendar today = Calendar.getInstance();
-        CalendarDayDrawObject week = null;
-        for (int w = 0; w < 5; w++) {
-            if (middle.getWeekLabel(w).visible && Integer.parseInt(middle.getWeekLabel(w).text) == BaseApplication.getInstance().getNewCalendar().get(Calendar.WEEK_OF_YEAR)) {
-                week = middle.getWeekLabel(w);
-            }
-        }
-        Intent weekIntent = tapCell(main, week);
+        List<CalendarDayDrawObject> cells = Device.field(middle, "days");
+        Intent weekIntent = tapCell(main, middle.getWeekLabel(cells.indexOf(middle.getDay(15)) / 8));
         assertEquals("week", weekIntent.getStringExtra("weekOrDay"));
         DayActivity day = Robolectric.buildActivity(DayActivity.class, weekIntent).setup().get();
         ListView list = day.findViewById(R.id.appointment_lv_hours);
-        Device.waitFor(() -> list.getChildCount() > 1);
-        assertTrue(titles(list).contains("Zahnarzt"));
+        Device.waitFor(() -> titles(list).contains("Wochenmarkt"));
 
-        // Pulling past the bottom moves to the next week, which has no appointment
+        // Pulling past the bottom moves to the next week
         Thread.sleep(300);
-        int max = (int) (day.getResources().getDisplayMetrics().density * 100);
-        invokeOverScrolled(list, max);
+        invokeOverScrolled(list, (int) (day.getResources().getDisplayMetrics().density * 100));
         invokeOverScrolled(list, 0);
         Device.waitFor(() -> true);
         Calendar shown = Device.field(day, "currentCalendar");
-        Calendar nextWeek = (Calendar) today.clone();
-        nextWeek.add(Calendar.WEEK_OF_YEAR, 1);
-        assertEquals(nextWeek.get(Calendar.WEEK_OF_YEAR), shown.get(Calendar.WEEK_OF_YEAR));
+        fifteenth.add(Calendar.WEEK_OF_YEAR, 1);
+        assertEquals(fifteenth.get(Calendar.WEEK_OF_YEAR), shown.get(Calendar.WEEK_OF_YEAR));
+        assertFalse(titles(day.findViewById(R.id.appointment_lv_hours)).contains("Wochenmarkt"));
+    }
+
+    @Test
+    public void aWeekWithoutAppointmentsOrHolidaysSaysSo() {
+        MainActivity main = Device.tryApp();
+        Device.waitFor(() -> BaseApplication.getInstance().isVacationDownloadFinished());
+        BaseApplication.getInstance().getDaoMaster().newSession().getHolidayDao().deleteAll();
+        GestureInterpreter gestures = main.findViewById(R.id.gesture_interpreter);
+        for (int i = 0; i < 3; i++) {
+            gestures.onFling(null, null, 0, -4000);
+            Device.waitFor(() -> !(Boolean) Device.field(main, "animationRunning"));
+        }
+        CalendarMonth middle = middleMonth(main);
+        List<CalendarDayDrawObject> cells = Device.field(middle, "days");
+        DayActivity day = Robolectric.buildActivity(DayActivity.class,
+                tapCell(main, middle.getWeekLabel(cells.indexOf(middle.getDay(15)) / 8))).setup().get();
+        ListView list = day.findViewById(R.id.appointment_lv_hours);
+        String text = Device.waitFor(() -> list.getChildCount() > 1 ? titles(list.getChildAt(1)).get(0) : null);
+        assertTrue(text, text.startsWith("In der KW ") && text.endsWith(" gibt es keinen Termin."));
     }
 
     static void invokeOverScrolled(View list, int scrollY) throws Exception {
