@@ -36,9 +36,9 @@ import eu.lanvalin.android.billing.NewBillingHelper;
 import eu.lanvalin.android.classes.AppointmentsLoader;
 
 /**
- * The device's part for the start and the tests: the app counts as installed now, the calendar
- * and contacts stand-ins are registered and hold one visible calendar, a few events and a contact,
- * and the backend stand-in runs on loopback. It also drives the app the way a user and the system
+ * The device's part for the start and the tests: the app counts as installed now, the network is
+ * up (Robolectric's default), the calendar and contacts stand-ins are registered and hold one
+ * visible calendar, a few events and a contact, and the backend stand-in runs on loopback. It also drives the app the way a user and the system
  * do: granting permissions, letting time pass, and following the screens the app starts.
  */
 public final class Device {
