@@ -80,9 +80,17 @@ public class AppointmentTest extends AppTest {
         NewEventActivity event = open(intent);
         ((EditText) event.findViewById(R.id.editTextTitle)).setText("Geburtstag");
         ((EditText) event.findViewById(R.id.editTextPlace)).setText("Café");
+        // The guest is picked from the contacts' addresses offered while typing
         MultiAutoCompleteTextView guests = event.findViewById(R.id.editTextGuests);
-        assertEquals("max@example.org", ((Map<?, ?>) guests.getAdapter().getItem(0)).get("Email"));
-        guests.setText("max@example.org ");
+        guests.setText("ma");
+        guests.setSelection(2);
+        Device.waitFor(() -> guests.getAdapter().getCount() == 1);
+        guests.showDropDown();
+        ListView offered = Device.waitFor(() -> Device.field(Device.field(guests, "mPopup"), "mDropDownList"));
+        Device.waitFor(() -> offered.getChildCount() == 1);
+        assertEquals("max@example.org", ((Map<?, ?>) offered.getAdapter().getItem(0)).get("Email"));
+        offered.performItemClick(offered.getChildAt(0), 0, 0);
+        assertEquals("max@example.org ", guests.getText().toString());
         ((EditText) event.findViewById(R.id.editTextDescr)).setText("Mit Kuchen");
         ((Spinner) event.findViewById(R.id.spinnerStatus)).setSelection(1);
         ((Spinner) event.findViewById(R.id.spinnerPrivacy)).setSelection(1);
@@ -128,6 +136,46 @@ public class AppointmentTest extends AppTest {
             titles.add(appointment.getTitle());
         }
         assertTrue(titles.contains("Geburtstag"));
+    }
+
+    @Test
+    public void anAllDayAppointmentIsStoredFromMidnightToMidnightUtcAndShownOnItsDayOnly() {
+        MainActivity main = Device.tryApp();
+        main.findViewById(R.id.btn_newAppointment).performClick();
+        NewEventActivity event = open(Device.nextStarted(main));
+        ((EditText) event.findViewById(R.id.editTextTitle)).setText("Brückentag");
+        event.findViewById(R.id.checkboxAllDay).performClick();
+        assertFalse(event.findViewById(R.id.timeButtonStart).isEnabled());
+        assertEquals("23:59", ((TextView) event.findViewById(R.id.timeButtonEnd)).getText().toString());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 2);
+        pickDate(event, R.id.dateButtonStart, day);
+        pickDate(event, R.id.dateButtnEnd, day);
+        shadowOf(event).clickMenuItem(R.id.action_finish);
+
+        String id = rows("events", "_id", "title = 'Brückentag'").get(0);
+        Calendar utc = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        assertEquals(List.of(utc.getTimeInMillis() + ":" + (utc.getTimeInMillis() + 86400000L) + ":1:UTC"),
+                rows("events", "dtstart || ':' || dtend || ':' || allDay || ':' || eventTimezone", "_id = " + id));
+        Calendar next = (Calendar) day.clone();
+        next.add(Calendar.DAY_OF_YEAR, 1);
+        AppointmentsLoader loader = AppointmentsLoader.getInstance(main);
+        assertEquals(List.of("Brückentag"), titlesOf(loader.getGoogleEventsForDay(day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH), day.get(Calendar.YEAR), 0)));
+        assertFalse(titlesOf(loader.getGoogleEventsForDay(next.get(Calendar.DAY_OF_MONTH), next.get(Calendar.MONTH), next.get(Calendar.YEAR), 0)).contains("Brückentag"));
+    }
+
+    static List<String> titlesOf(java.util.Collection<Appointment> appointments) {
+        List<String> titles = new ArrayList<>();
+        if (appointments != null) {
+            for (Appointment appointment : appointments) {
+                if (appointment.isAllDay()) {
+                    titles.add(appointment.getTitle());
+                }
+            }
+        }
+        return titles;
     }
 
     /** Opens the week of today from the main calendar and taps the appointment with that title. */
