@@ -125,6 +125,7 @@ public class CalendarTest extends AppTest {
         Calendar next = (Calendar) today.clone();
         next.add(Calendar.MONTH, 1);
         assertEquals(month(next), month(calendarMain(main).getCurrentCalendar()));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.btn_home).getVisibility());
         gestures.onFling(null, null, -4000, 0);
         Device.waitFor(() -> !(Boolean) Device.field(main, "animationRunning"));
         next.add(Calendar.YEAR, 1);

@@ -79,6 +79,23 @@ public class RulesTest extends AppTest {
     }
 
     @Test
+    public void aMonthMarksEveryHolidayOfADayAlsoAfterAVacationDayOfTheSameDay() {
+        HolidayDao holidays = BaseApplication.getInstance().getDaoMaster().newSession().getHolidayDao();
+        long mayDay = at(2030, 5, 1, 0, 0).getTimeInMillis();
+        long ascension = at(2030, 5, 30, 0, 0).getTimeInMillis();
+        holidays.insert(new Holiday("Pfingstferien", "Whitsun holidays", "Bayern", 4, mayDay, mayDay, 2030, null, false));
+        holidays.insert(new Holiday("Tag der Arbeit", "Labour Day", "global", 0, mayDay, mayDay, null, null, true));
+        holidays.insert(new Holiday("Pfingstferien", "Whitsun holidays", "Bayern", 4, ascension, ascension, 2030, null, false));
+        holidays.insert(new Holiday("Pfingstferien", "Whitsun holidays", "Hessen", 4, ascension, ascension, 2030, null, false));
+        holidays.insert(new Holiday("Fronleichnam", "Corpus Christi", "Bayern", 0, ascension, ascension, null, null, false));
+        eu.lanvalin.android.classes.CalendarMonth may = new eu.lanvalin.android.classes.CalendarMonth(Device.app(), false, null);
+        may.buildCalendar(at(2030, 5, 2, 0, 0), at(2030, 5, 1, 0, 0), false);
+        assertEquals(eu.lanvalin.android.classes.CalendarDayDrawObject.HolidayType.GLOBAL_HOLIDAY, may.getDay(1).holidayType);
+        assertEquals(eu.lanvalin.android.classes.CalendarDayDrawObject.HolidayType.LOCAL_HOLIDAY, may.getDay(30).holidayType);
+        assertNull(may.getDay(2).holidayType);
+    }
+
+    @Test
     public void appointmentsLoaderSplitsEventsOverDaysEndsAllDayEventsTheDayBeforeAndCachesWeeksAndMonths() {
         BaseApplication.getInstance().checkActiveCalendars();
         CalendarsHelper.loadAndSaveAllAvailableCalendars();
