@@ -173,10 +173,6 @@ public class HolidayBackend {
         return backend;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 200;

@@ -15,8 +15,6 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,6 +23,7 @@ import java.util.Calendar;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.HolidayBackend;
 import com.android.billingclient.api.StoreForTests;
@@ -38,8 +37,9 @@ import eu.lanvalin.android.classes.AppointmentsLoader;
 /**
  * The device's part for the start and the tests: the app counts as installed now, the network is
  * up (Robolectric's default), the calendar and contacts stand-ins are registered and hold one
- * visible calendar, a few events and a contact, and the backend stand-in runs on loopback. It also drives the app the way a user and the system
- * do: granting permissions, letting time pass, and following the screens the app starts.
+ * visible calendar, a few events and a contact, and the backend stand-in runs on loopback. It also
+ * drives the app the way a user and the system do: granting permissions, letting time pass, and
+ * following the screens the app starts.
  */
 public final class Device {
 
