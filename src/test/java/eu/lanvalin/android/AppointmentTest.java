@@ -106,6 +106,14 @@ public class AppointmentTest extends AppTest {
         ((Spinner) reminders.getChildAt(1).findViewById(R.id.spinnerReminderTime)).setSelection(5);
         ((Spinner) reminders.getChildAt(1).findViewById(R.id.spinnerReminderType)).setSelection(1);
 
+        // A picked start date shows its own weekday and month
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_YEAR, 38);
+        pickDate(event, R.id.dateButtonStart, later);
+        assertEquals(new java.text.SimpleDateFormat("EEE, d. LLL. yyyy ", java.util.Locale.getDefault()).format(later.getTime()),
+                ((TextView) event.findViewById(R.id.dateButtonStart)).getText().toString());
+        pickDate(event, R.id.dateButtonStart, Calendar.getInstance());
+
         // An end before the start is refused
         pickTime(event, R.id.timeButtonStart, 9, 0);
         Calendar yesterday = Calendar.getInstance();

@@ -712,6 +712,8 @@ public class NewEventActivity extends FragmentActivity implements DatePickerDial
             startCal.set(Calendar.MONTH, monthOfYear);
             startCal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
+            dayString = dayFormatter.format(startCal.getTime());
+            monthString = monthFormatter.format(startCal.getTime());
             btn_dateStart.setText(dayString + ", " + dayOfMonth + ". " + monthString + ". " + year + " ");
 
         } else if ((Integer) view.getTag() == END_TAG) {
