@@ -203,14 +203,15 @@ public class HolidayBackend {
     }
 
     /**
-     * One value per country and year: "all" stands for every country, and for this year and the
-     * four after.
+     * One value per country and year: the app keeps one country's holidays at a time, so country
+     * "all" answers as germany, its default country; year "all" stands for this year and the four
+     * after.
      */
     JSONObject holidays(String country, String year) throws JSONException {
         int thisYear = LocalDate.now().getYear();
         JSONArray values = new JSONArray();
         for (String c : COUNTRIES) {
-            if (!"all".equals(country) && !c.equals(country)) {
+            if (!c.equals("all".equals(country) ? "germany" : country)) {
                 continue;
             }
             int from = "all".equals(year) ? thisYear : Integer.parseInt(year);

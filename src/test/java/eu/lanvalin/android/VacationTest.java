@@ -64,6 +64,14 @@ public class VacationTest extends AppTest {
         assertTrue(progress.isShowing());
         Device.waitFor(() -> !progress.isShowing());
         assertEquals(4, shown(list).size());
+        // The answer to country "all" holds one country's holidays, each stored once
+        List<String> stored = new ArrayList<>();
+        for (Holiday holiday : holidays.loadAll()) {
+            stored.add(holiday.getTitle_en() + " " + holiday.getState() + " " + holiday.getType() + " " + holiday.getStartTime());
+        }
+        assertTrue(stored.stream().anyMatch(h -> h.startsWith("Christmas Day ")));
+        assertFalse(stored.stream().anyMatch(h -> h.startsWith("Thanksgiving") || h.startsWith("Martin Luther King")));
+        assertEquals(stored.size(), new java.util.HashSet<>(stored).size());
 
         // A vacation opens the overview of all states for that vacation and year
         Device.waitFor(() -> list.getChildCount() > 1);
