@@ -47,13 +47,16 @@ public class CalendarProvider extends ContentProvider {
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name TEXT, calendar_displayName TEXT,"
                         + " calendar_color INTEGER, account_name TEXT, ownerAccount TEXT, visible INTEGER DEFAULT 1)");
-                db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, description TEXT,"
+                db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER, title TEXT, description TEXT,"
                         + " eventLocation TEXT, eventColor INTEGER, dtstart INTEGER, dtend INTEGER, duration TEXT,"
                         + " duration_millis INTEGER DEFAULT 0, allDay INTEGER DEFAULT 0, eventTimezone TEXT,"
                         + " accessLevel INTEGER DEFAULT 0, availability INTEGER DEFAULT 0, rrule TEXT, rdate TEXT,"
                         + " lastDate INTEGER, deleted INTEGER DEFAULT 0)");
                 db.execSQL("CREATE TABLE attendees (_id INTEGER PRIMARY KEY, event_id INTEGER, attendeeEmail TEXT)");
                 db.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, method INTEGER, minutes INTEGER)");
+                // An event's attendees and reminders go with it, and its id is never given out again
+                db.execSQL("CREATE TRIGGER events_deleted AFTER DELETE ON events BEGIN"
+                        + " DELETE FROM attendees WHERE event_id = old._id; DELETE FROM reminders WHERE event_id = old._id; END");
                 db.execSQL("CREATE VIEW events_view AS SELECT e.*, c.account_name, c.calendar_displayName, c.calendar_color,"
                         + " c.ownerAccount FROM events e JOIN calendars c ON e.calendar_id = c._id");
                 db.execSQL("CREATE VIEW instances_view AS SELECT *, _id AS event_id, dtstart AS begin,"

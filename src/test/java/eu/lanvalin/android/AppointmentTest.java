@@ -204,39 +204,51 @@ public class AppointmentTest extends AppTest {
 
     @Test
     public void anAppointmentOpensFilledIsUpdatedAndDeleted() {
-        long dentist = rowsId("Zahnarzt");
+        // The newest event, so that a re-used id would show
+        long doctor = Device.addEvent("Augenarzt", 0, 10, 30, false);
         ContentValues guest = new ContentValues();
-        guest.put(CalendarContract.Attendees.EVENT_ID, dentist);
+        guest.put(CalendarContract.Attendees.EVENT_ID, doctor);
         guest.put(CalendarContract.Attendees.ATTENDEE_EMAIL, "max@example.org");
         Device.app().getContentResolver().insert(CalendarContract.Attendees.CONTENT_URI, guest);
         ContentValues reminder = new ContentValues();
-        reminder.put(CalendarContract.Reminders.EVENT_ID, dentist);
+        reminder.put(CalendarContract.Reminders.EVENT_ID, doctor);
         reminder.put(CalendarContract.Reminders.METHOD, 2);
         reminder.put(CalendarContract.Reminders.MINUTES, 60);
         Device.app().getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminder);
 
         MainActivity main = Device.tryApp();
-        NewEventActivity event = open(tapInWeek(main, "Zahnarzt"));
-        assertEquals("Zahnarzt", ((EditText) event.findViewById(R.id.editTextTitle)).getText().toString());
+        NewEventActivity event = open(tapInWeek(main, "Augenarzt"));
+        assertEquals("Augenarzt", ((EditText) event.findViewById(R.id.editTextTitle)).getText().toString());
         assertEquals("max@example.org ", ((EditText) event.findViewById(R.id.editTextGuests)).getText().toString());
         Spinner reminderTime = event.findViewById(R.id.llReminder).findViewById(R.id.spinnerReminderTime);
         assertEquals(60, ((eu.lanvalin.android.classes.TimeString) reminderTime.getSelectedItem()).getTime());
         assertEquals(1, ((Spinner) event.findViewById(R.id.llReminder).findViewById(R.id.spinnerReminderType)).getSelectedItemPosition());
 
-        ((EditText) event.findViewById(R.id.editTextTitle)).setText("Zahnarzt Kontrolle");
+        ((EditText) event.findViewById(R.id.editTextTitle)).setText("Augenarzt Kontrolle");
         shadowOf(event).clickMenuItem(R.id.action_finish);
-        assertEquals(List.of("Zahnarzt Kontrolle"), rows("events", "title", "_id = " + dentist));
-        assertEquals(List.of("max@example.org"), rows("attendees", "attendeeEmail", "event_id = " + dentist));
-        assertEquals(List.of("2:60"), rows("reminders", "method || ':' || minutes", "event_id = " + dentist));
+        assertEquals(List.of("Augenarzt Kontrolle"), rows("events", "title", "_id = " + doctor));
+        assertEquals(List.of("max@example.org"), rows("attendees", "attendeeEmail", "event_id = " + doctor));
+        assertEquals(List.of("2:60"), rows("reminders", "method || ':' || minutes", "event_id = " + doctor));
 
-        NewEventActivity again = open(tapInWeek(main, "Zahnarzt Kontrolle"));
+        NewEventActivity again = open(tapInWeek(main, "Augenarzt Kontrolle"));
         again.findViewById(R.id.btnDelete).performClick();
         AlertDialog ask = Device.latestDialog();
         assertEquals(again.getString(R.string.newEventDeleteDialogTitle), shadowOf(ask).getTitle());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.waitFor(again::isFinishing);
         assertEquals(NewEventActivity.RESULT_DELETED, shadowOf(again).getResultCode());
-        assertTrue(rows("events", "_id", "_id = " + dentist).isEmpty());
+        assertTrue(rows("events", "_id", "_id = " + doctor).isEmpty());
+
+        // Its guests and reminders went with it: a new appointment saved without any has none
+        main.findViewById(R.id.btn_newAppointment).performClick();
+        NewEventActivity plain = open(Device.nextStarted(main));
+        ((EditText) plain.findViewById(R.id.editTextTitle)).setText("Friseur");
+        plain.findViewById(R.id.llReminder).findViewById(R.id.buttonRemoveReminder).performClick();
+        shadowOf(plain).clickMenuItem(R.id.action_finish);
+        long haircut = rowsId("Friseur");
+        assertTrue(haircut > doctor);
+        assertTrue(rows("attendees", "_id", "event_id = " + haircut).isEmpty());
+        assertTrue(rows("reminders", "_id", "event_id = " + haircut).isEmpty());
     }
 
     static long rowsId(String title) {
