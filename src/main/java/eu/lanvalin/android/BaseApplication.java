@@ -151,7 +151,11 @@ public class BaseApplication extends Application {
         Cursor result = getApplicationContext().getContentResolver().query(uri, projection,
                 visibleClause, new String[]{}, null);
 
-        if (result != null && result.getCount() == 1) {
+        boolean visible = result != null && result.getCount() == 1;
+        if (result != null) {
+            result.close();
+        }
+        if (visible) {
             return true;
         } else {
             return false;

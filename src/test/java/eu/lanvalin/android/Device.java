@@ -148,12 +148,20 @@ public final class Device {
         return Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
     }
 
-    /** Answers the last permission request of the activity as a user who grants it. */
+    /**
+     * Answers the last permission request of the activity as a user who grants it; external
+     * storage is refused, as newer Android versions always do.
+     */
     public static void grantRequestedPermissions(Activity activity) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(app()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        for (int i = 0; i < results.length; i++) {
+            if (android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(request.requestedPermissions[i])) {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            } else {
+                shadowOf(app()).grantPermissions(request.requestedPermissions[i]);
+            }
+        }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 

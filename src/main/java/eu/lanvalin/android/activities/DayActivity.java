@@ -75,7 +75,7 @@ public class DayActivity extends MenuActivity implements ListViewOverscroll.OnOv
 		Bundle arguments = new Bundle();
 		arguments.putSerializable(Calendar.class.getName(), currentCalendar);
 		arguments.putInt(AppointmentsHoursListFragment.ARGUMENT_ID, 0);
-		final TermnicAppointmentsBaseFragment fragment;
+		TermnicAppointmentsBaseFragment fragment;
 		if (isWeek) {
 			arguments.putInt("TYPE", 0);
 			arguments.putBoolean("ISDAY", true);
@@ -88,14 +88,9 @@ public class DayActivity extends MenuActivity implements ListViewOverscroll.OnOv
 			fragment = new AppointmentsHoursListFragment();
 		}
 		fragment.setArguments(arguments);
+		// The only page, visible from the start; the hours list groups and shows its day then.
+		fragment.setUserVisibleHint(true);
 		getSupportFragmentManager().beginTransaction().replace(R.id.day_content, fragment).commit();
-		// The hours list groups and shows its day once it is visible, after its view was created.
-		getWindow().getDecorView().post(new Runnable() {
-			@Override
-			public void run() {
-				fragment.setUserVisibleHint(true);
-			}
-		});
 
 		Calendar today = BaseApplication.getInstance().getNewCalendar();
 		Calendar end = (Calendar) currentCalendar.clone();

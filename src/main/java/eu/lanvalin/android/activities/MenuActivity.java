@@ -79,7 +79,7 @@ public abstract class MenuActivity extends FragmentActivity
 	
 	private Button menuBtnToday;
 	private TextView tvShowAppoinments;
-	private static ImageView ivLogo;
+	private ImageView ivLogo;
 
 	private AlertDialog firstDayOfWeekDialog;
 	private AlertDialog langDialog;
@@ -495,6 +495,7 @@ public abstract class MenuActivity extends FragmentActivity
 				}
 			} while (calCursor.moveToNext());
 		}
+		calCursor.close();
 		final List<CheckBox> calBoxes = new ArrayList<CheckBox>();
 		// Each checkbox has its list index as id and the calendar id string as tag. The tag is
 		// parsed back to a Long when OK is pressed. Tapping anywhere on the row toggles the box.
@@ -859,26 +860,24 @@ public abstract class MenuActivity extends FragmentActivity
 	private void setLogo(String logoPath) {
 		final Uri path = Uri.parse(logoPath);
 
-		Thread setLogoThread = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				ivLogo.setImageURI(path);
 			}
 		});
-		setLogoThread.start();
 	}
 
 	@SuppressWarnings("deprecation")
 	private void noLogo() {
-		Thread noLogoThread = new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				ivLogo.setImageDrawable(getResources().getDrawable(R.drawable.splash));
 			}
 		});
-		noLogoThread.start();
 	}
 
 	/**

@@ -254,7 +254,7 @@ public class NewEventActivity extends FragmentActivity implements DatePickerDial
         endCal.set(Calendar.MILLISECOND, startCal.get(Calendar.MILLISECOND) + 1000 * 60
                 * 30); // add 30 minutes
         btn_dateStart.setText(formatDate(startCal));
-        btn_dateEnd.setText(formatDate(startCal));
+        btn_dateEnd.setText(formatDate(endCal));
         btn_timeStart.setText(formatTime(startCal));
         btn_timeEnd.setText(formatTime(endCal));
 
@@ -477,7 +477,7 @@ public class NewEventActivity extends FragmentActivity implements DatePickerDial
 
         // grantResults[0] is READ_CALENDAR, the first permission requested in initCalSpinner. The
         // request code is not checked.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initCalSpinner();
         }
 
@@ -486,10 +486,8 @@ public class NewEventActivity extends FragmentActivity implements DatePickerDial
 
     private void initCalSpinner() {
 
-        BaseApplication.getInstance().checkActiveCalendars();
-
-        // The permission request is asynchronous, so this pass continues with whatever access
-        // exists now. onRequestPermissionsResult rebuilds the spinner once access is granted.
+        // The permission request is asynchronous, so this pass stops until access is granted;
+        // onRequestPermissionsResult then rebuilds the spinner.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
              (checkSelfPermission(android.Manifest.permission.READ_CALENDAR) !=
               PackageManager.PERMISSION_GRANTED ||
@@ -500,8 +498,10 @@ public class NewEventActivity extends FragmentActivity implements DatePickerDial
             ActivityCompat.requestPermissions(this, new String[]
                                { "android.permission.READ_CALENDAR",
                                  "android.permission.WRITE_CALENDAR" }, 1000);
-
+            return;
         }
+
+        BaseApplication.getInstance().checkActiveCalendars();
 
         calIDs = CalendarsHelper.getAllCalendarIds();
 
@@ -541,10 +541,17 @@ public class NewEventActivity extends FragmentActivity implements DatePickerDial
         while (calCursor.moveToNext()) {
             calDataList.add(new CalData(calCursor.getString(0), calCursor.getString(1)));
         }
+        calCursor.close();
 
         keyValAdapter = new KeyValueAdapter(this, calDataList, llSpinnerBackground);
 
         calSpinner.setAdapter(keyValAdapter);
+        // A rebuilt list keeps the calendar chosen before
+        for (int i = 0; i < keyValAdapter.getCount(); i++) {
+            if (keyValAdapter.getIDFromIndex(i).equals(calID)) {
+                calSpinner.setSelection(i);
+            }
+        }
         calSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -1225,6 +1232,7 @@ public class NewEventActivity extends FragmentActivity implements DatePickerDial
 
             }
         }
+        mCur.close();
 
         // prefill Calendar
         for (int i = 0; i < keyValAdapter.getCount(); i++) {
@@ -1259,6 +1267,7 @@ public class NewEventActivity extends FragmentActivity implements DatePickerDial
             attendees += mCur.getString(0);
             attendees += " ";
         }
+        mCur.close();
 
         eventGuests.setText(attendees);
 
@@ -1303,6 +1312,7 @@ public class NewEventActivity extends FragmentActivity implements DatePickerDial
             }
             counter++;
         }
+        mCur.close();
     }
 
     private void deleteAppointmentDialog(final long ID) {

@@ -119,6 +119,7 @@ public class SearchActivity extends Activity implements DialogInterface.OnDismis
         // result list scrolls to.
         if (getIntent().hasExtra("TITLE")){
             extraTitle = getIntent().getExtras().getString("TITLE");
+            searchTextValue = extraTitle;
             long id = getIntent().getExtras().getLong("id");
             clickedAppointmentStartTime = getIntent().getExtras().getLong("date");
             if(extraTitle != null && extraTitle.length() > 0){
@@ -175,6 +176,8 @@ public class SearchActivity extends Activity implements DialogInterface.OnDismis
 
             @Override public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 imm.hideSoftInputFromWindow(SearchActivity.this.searchText.getWindowToken(),0);
+                // The next expand opens the keyboard again.
+                keyboardOpenHelperSearchText.keyboardOpen = false;
                 return true;
             }
         });
@@ -254,8 +257,11 @@ public class SearchActivity extends Activity implements DialogInterface.OnDismis
         }
 
         @Override protected void onCancelled() {
-            currentSearchAppoinmentsLoader = null;
-            resetValues();
+            // A newer search that replaced this one keeps its reference and values.
+            if (currentSearchAppoinmentsLoader == this) {
+                currentSearchAppoinmentsLoader = null;
+                resetValues();
+            }
             super.onCancelled();
         }
     }
@@ -331,7 +337,7 @@ public class SearchActivity extends Activity implements DialogInterface.OnDismis
 
         /* Reload the search for the request codes 1 and 2 on result codes 3 and 4 */
         if (requestCode == 2 || requestCode == 1) {
-            // searchTextValue is set only by typed searches, not by the TITLE extra.
+            // searchTextValue holds the last typed search, or the TITLE extra before any.
             if (resultCode == 3) {
                 loadAppoinments(searchTextValue, 0);
             }

@@ -79,15 +79,14 @@ public class SplashActivity extends Activity {
 	}
 
 	@Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-		// The results follow the order of the request array. Startup continues only if all four
-		// are granted, otherwise the user is asked again. With fewer than four results nothing
-		// happens.
+		// The results follow the order of the request array. Startup continues once the calendar
+		// and contacts permissions are granted, whatever the answer for external storage;
+		// otherwise the user is asked again. With fewer than four results nothing happens.
 		if(requestCode == PERMISSIONS && grantResults.length > 3){
 			boolean granted1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			boolean granted2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 			boolean granted3 = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-			boolean granted4 = grantResults[3] == PackageManager.PERMISSION_GRANTED;
-			if(granted1 && granted2 && granted3 && granted4) doAfterCrashesSent();
+			if(granted1 && granted2 && granted3) doAfterCrashesSent();
 			else
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_CALENDAR,Manifest.permission.WRITE_CALENDAR,Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_EXTERNAL_STORAGE},

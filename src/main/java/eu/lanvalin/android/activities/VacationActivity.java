@@ -100,6 +100,13 @@ public class VacationActivity extends Activity implements VacationDownloadFinish
         init();
     }
 
+    @Override protected void onDestroy() {
+        // A download still running no longer calls back into this screen.
+        if (progressDialog != null) progressDialog.dismiss();
+        BaseApplication.getInstance().setVacationDownloadFinishedListener(null);
+        super.onDestroy();
+    }
+
     @Override public boolean onCreateOptionsMenu(Menu menu) {
 
         // Inflate the menu; this adds items to the action bar if it is present.

@@ -140,8 +140,11 @@ implements OnCalendarClickedListener, GestureInterpreter.OnLanvalinGestureListen
 	}
 	
 	private void rebuildYears() {
-		// Requires all three views to be loaded. Each view keeps its shown year; only today is
+		// Only once all three views are loaded. Each view keeps its shown year; only today is
 		// refreshed.
+		if(currentYear == null || nextYear == null || lastYear == null) {
+			return;
+		}
 		this.currentYear.updateCalendar(today, currentYearCalendar);
 		this.nextYear.updateCalendar(today, nextYear.getCurrentCalendar());
 		this.lastYear.updateCalendar(today, lastYear.getCurrentCalendar());
@@ -267,12 +270,13 @@ implements OnCalendarClickedListener, GestureInterpreter.OnLanvalinGestureListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Also requires all three views to be loaded.
 		this.rebuildYears();
 	}
 	
 	private class RenderYearInBackgroundTask extends AsyncTask<Void, Void, Void> {
 		private LoadingType loadingType;
+		// Built in the background; it takes the place of the shown view in onPostExecute.
+		private ViewYear view;
 		
 		/**
 		 * The constructor runs on the calling thread, so the flags and progress bar are set before
@@ -303,21 +307,21 @@ implements OnCalendarClickedListener, GestureInterpreter.OnLanvalinGestureListen
 				
 				// The view is built in the background but only attached in onPostExecute on the UI
 				// thread.
-				nextYear = new ViewYear(getApplicationContext());
-				nextYear.setYear(today, nYear, YearActivity.this);
+				view = new ViewYear(getApplicationContext());
+				view.setYear(today, nYear, YearActivity.this);
 			}
 			else if(loadingType == LoadingType.RENDER_LAST_YEAR) {
 				// Set and render the last year
 				Calendar lYear = (Calendar) currentYearCalendar.clone();
 				lYear.set(Calendar.YEAR, currentYearCalendar.get(Calendar.YEAR) - 1);
 				
-				lastYear = new ViewYear(getApplicationContext());
-				lastYear.setYear(today, lYear, YearActivity.this);
+				view = new ViewYear(getApplicationContext());
+				view.setYear(today, lYear, YearActivity.this);
 			}
 			else {
 				// Set and render the current year
-				currentYear = new ViewYear(getApplicationContext());
-				currentYear.setYear(today, currentYearCalendar, YearActivity.this);
+				view = new ViewYear(getApplicationContext());
+				view.setYear(today, currentYearCalendar, YearActivity.this);
 			}
 			
 			return null;
@@ -327,16 +331,22 @@ implements OnCalendarClickedListener, GestureInterpreter.OnLanvalinGestureListen
 		protected void onPostExecute(Void result) {
 			if(loadingType == LoadingType.RENDER_NEXT_YEAR) {
 				// Neighbours are attached hidden; only the current year is shown.
+				gestureInterpreter.removeView(nextYear);
+				nextYear = view;
 				nextYear.setVisibility(View.INVISIBLE);
 				gestureInterpreter.addView(nextYear, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				isLoadingNextYear = false;
 			}
 			else if(loadingType == LoadingType.RENDER_LAST_YEAR) {
+				gestureInterpreter.removeView(lastYear);
+				lastYear = view;
 				lastYear.setVisibility(View.INVISIBLE);
 				gestureInterpreter.addView(lastYear, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				isLoadingLastYear = false;
 			}
 			else {
+				gestureInterpreter.removeView(currentYear);
+				currentYear = view;
 				gestureInterpreter.addView(currentYear, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));	
 				isLoadingCurrentYear = false;
 			}

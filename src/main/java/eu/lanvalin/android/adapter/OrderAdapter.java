@@ -150,6 +150,12 @@ public class OrderAdapter extends ArrayAdapter<Appointment> {
         }
 
 
+        // A recycled row gives up the filler it had as the last item
+        View oldFill = v.findViewWithTag("fill");
+        if (oldFill != null) {
+            ((ViewGroup) v).removeView(oldFill);
+        }
+
         // in week mode the last item is stretched so the list fills its parent
         if (this.inWeekMode && position == (datas.size() - 1)) {
 
@@ -158,6 +164,7 @@ public class OrderAdapter extends ArrayAdapter<Appointment> {
             if (this.heightOfAllElements < heightAllElementsListview) {
 
                 View emptyViewForFillListview = new View(getContext());
+                emptyViewForFillListview.setTag("fill");
                 int neededElementHeight = heightAllElementsListview - this.heightOfAllElements;
 
                 LinearLayout layoutFillLayout = (LinearLayout) v;

@@ -400,10 +400,10 @@ public class CalendarMonth {
         endCal.set(Calendar.MONTH, endCal.get(Calendar.MONTH) + 1);
         // endCal becomes the last day of the shown month. Example at UTC+1 in January: 1 February
         // 00:00 minus 1 hour gives 31 January 23:00, and minus 1 second gives 22:59:59. At offset
-        // 0 the result is 31 January 23:59:59. hasToCombineDays reads the month length from
-        // endCal's DAY_OF_MONTH.
+        // 0 or below the result is 31 January 23:59:59. hasToCombineDays reads the month length
+        // from endCal's DAY_OF_MONTH.
         int milliOffset = (endCal.get(Calendar.ZONE_OFFSET) + endCal.get(Calendar.DST_OFFSET));
-        int hourOffset = milliOffset / 60000 / 60;
+        int hourOffset = Math.max(0, milliOffset / 60000 / 60);
         endCal.set(Calendar.HOUR, endCal.get(Calendar.HOUR) - hourOffset);
         endCal.set(Calendar.SECOND, endCal.get(Calendar.SECOND) - 1);
         // Pins endCal to the shown year, because for December the month step above crosses into
@@ -476,9 +476,9 @@ public class CalendarMonth {
         // ... now build calendar.
         for (int w = 0; w < countWeeks; w++) {
 
-            // Week numbers come from a German-locale calendar, so the labels follow its week
-            // numbering no matter what the user's first day of week is.
-            Calendar newStartCal = Calendar.getInstance(Locale.GERMAN);
+            // Week numbers come from a German calendar, so the labels follow its week numbering
+            // no matter what the user's first day of week is.
+            Calendar newStartCal = Calendar.getInstance(Locale.GERMANY);
             newStartCal.setTime(startCal.getTime());
             int _calendarWeek = newStartCal.get(Calendar.WEEK_OF_YEAR);
 
@@ -1153,13 +1153,21 @@ public class CalendarMonth {
                     Calendar clonedCal = (Calendar) currentCalendar.clone();
 
                     // The label's week number is applied to a copy of the 1st of the month. The
-                    // copy then steps back while its weekday value is above its first day of week.
+                    // copy then steps back to its first day of week.
                     if (obj.type == CalendarDayDrawObject.CalendarDayDrawObjectType.WEEK_NUMBER) {
                         // OPEN CALENDAR WEEK  (horizontal)
 
-                        clonedCal.set(Calendar.WEEK_OF_YEAR, Integer.valueOf(obj.text));
+                        // A first week shown in December belongs to the next year, a last week
+                        // shown in January to the year before
+                        int week = Integer.valueOf(obj.text);
+                        if (week == 1 && clonedCal.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                            clonedCal.add(Calendar.YEAR, 1);
+                        } else if (week > 50 && clonedCal.get(Calendar.MONTH) == Calendar.JANUARY) {
+                            clonedCal.add(Calendar.YEAR, -1);
+                        }
+                        clonedCal.set(Calendar.WEEK_OF_YEAR, week);
                         // Go back to the first day of the week
-                        while (clonedCal.get(Calendar.DAY_OF_WEEK) > clonedCal.getFirstDayOfWeek())
+                        while (clonedCal.get(Calendar.DAY_OF_WEEK) != clonedCal.getFirstDayOfWeek())
                             clonedCal.add(Calendar.DATE, -1);
 
                         clickListener.onCalenderWeekClicked(clonedCal);
@@ -1276,9 +1284,7 @@ public class CalendarMonth {
                         && Integer.valueOf(objectDay.text) == dayOfMonth) {
                     objectDay.selected = true;
                 } else if (objectDay.visible && objectDay.type == CalendarDayDrawObject.CalendarDayDrawObjectType.COMBINED_DAY) {
-                    if (Integer.valueOf(objectDay.extraText) == dayOfMonth) {
-                        objectDay.selected = true;
-                    }
+                    objectDay.selected = Integer.valueOf(objectDay.extraText) == dayOfMonth;
                 } else {
                     objectDay.selected = false;
                 }
@@ -1303,21 +1309,17 @@ public class CalendarMonth {
     }
 
     /**
-     * Loads the month's appointments off the main thread and adds one dot per calendar to each day
-     * cell. Dot layout happens on the main thread afterwards.
+     * Loads the month's appointments off the main thread. One dot per calendar is added to each
+     * day cell and laid out on the main thread afterwards, where the cells are drawn and reset.
      */
     private class AppointmentLoader extends AsyncTask<Void, Void, Void> {
+        private MultiValueMap<String, Appointment> appointments;
+
         @Override
         protected Void doInBackground(Void... params) {
 
             // Appointments of this month, keyed by day
-            MultiValueMap<String, Appointment> appointments = AppointmentsLoader.getInstance(CalendarMonth.this.context).getGoogleEventsForMonth(currentCalendar);
-
-            // An empty result adds no dots, but onPostExecute still notifies the listener.
-            if (appointments.size() > 0) {
-                if (isCancelled()) return null;
-                addAppoinmentDotsToDay(appointments);
-            }
+            appointments = AppointmentsLoader.getInstance(CalendarMonth.this.context).getGoogleEventsForMonth(currentCalendar);
 
             return null;
         }
@@ -1379,6 +1381,10 @@ public class CalendarMonth {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // An empty result adds no dots, but the listener is still notified.
+            if (appointments.size() > 0) {
+                addAppoinmentDotsToDay(appointments);
+            }
             // monthNameObject.rect is set only by refreshBoundsElements. Before the first layout
             // the dots are placed there instead.
             if (monthNameObject.rect != null) {
@@ -1401,8 +1407,11 @@ public class CalendarMonth {
         protected void onCancelled() {
             super.onCancelled();
 
-            // Clears the reference here as well so that a cancelled task is not kept.
-            currentAppointmentsLoaderTask = null;
+            // Clears the reference here as well so that a cancelled task is not kept, unless a
+            // newer task has taken its place.
+            if (currentAppointmentsLoaderTask == this) {
+                currentAppointmentsLoaderTask = null;
+            }
         }
     }
 }

@@ -68,7 +68,7 @@ public class ImageDownloader extends AsyncTask<Void, Void, File> {
     protected void onPostExecute(final File file) {
         super.onPostExecute(file);
 
-        Boolean success = true;
+        Boolean success = file != null && file.isFile();
 
         // With a listener, the logo path is stored only when a file arrived. Without a listener,
         // the logo is cleared.

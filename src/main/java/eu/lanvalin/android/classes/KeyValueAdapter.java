@@ -128,7 +128,7 @@ public class KeyValueAdapter implements SpinnerAdapter {
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return calData.isEmpty();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SpaceTokenizer implements MultiAutoCompleteTextView.Tokenizer
             i--;
         }
 
-        if (i > 0 && text.charAt(i - 1) == ' ') {
+        if (i < text.length()) {
             return text;
         } else {
             // Copies the spans onto the new string so existing chips or styling survive the added

@@ -96,7 +96,7 @@ public class TimeStringAdapter extends ArrayAdapter {
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return tsData.isEmpty();
     }
 
     @Override

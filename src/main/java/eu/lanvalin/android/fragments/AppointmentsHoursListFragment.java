@@ -53,13 +53,18 @@ public class AppointmentsHoursListFragment extends TermnicAppointmentsBaseFragme
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Reset so that a newly created view groups and shows the day again on its next visible
-		// hint.
+		// hint, with its all-day rows counted anew.
 		appointmentsWhereGrouped = false;
+		allDayAppointmentsScrollOffset = 0;
 		// Load layout of event hours list
 		mainView = inflater.inflate(R.layout.fragment_appointments_hours_list, null);
 		// Views must be found before setUpViews, because reload posts to eventHoursList.
 		initializeViews(mainView);
 		setUpViews();
+		// A visible hint that came before the view was created groups the day now
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 		return mainView;
 	}
 
@@ -169,7 +174,8 @@ public class AppointmentsHoursListFragment extends TermnicAppointmentsBaseFragme
 		// only execute when visible of the user
 		if(isVisibleToUser) {
 			// setUserVisibleHint can arrive before the view is created, so appointmentsForDay may
-			// still be null. The flag keeps all-day rows from being added twice.
+			// still be null; onCreateView then asks again. The flag keeps all-day rows from being
+			// added twice.
 			if(!appointmentsWhereGrouped && appointmentsForDay != null) {
             /*
              * Modify appointments (group, lane-group, consecutive groups,...)
@@ -428,7 +434,7 @@ public class AppointmentsHoursListFragment extends TermnicAppointmentsBaseFragme
             sv_allDayAppointments.setLayoutParams(sv_item_allDayView_LayoutParams);
         }else if(newRows == 1) {
 
-            sv_item_allDayView_LayoutParams_height = items_View.get(0).getMeasuredHeight()*2 + sv_item_allDayView_LayoutParams_height_margins * 3;
+            sv_item_allDayView_LayoutParams_height = addedAllDayLLs_List.get(0).getChildAt(0).getMeasuredHeight()*2 + sv_item_allDayView_LayoutParams_height_margins * 3;
 
             sv_item_allDayView_LayoutParams.height = sv_item_allDayView_LayoutParams_height;
             sv_item_allDayView_LayoutParams.width = sv_item_allDayView_LayoutParams_width;
@@ -436,7 +442,7 @@ public class AppointmentsHoursListFragment extends TermnicAppointmentsBaseFragme
             sv_allDayAppointments.setLayoutParams(sv_item_allDayView_LayoutParams);
         }else{
 
-            sv_item_allDayView_LayoutParams_height = items_View.get(0).getMeasuredHeight()*3 + sv_item_allDayView_LayoutParams_height_margins * 4;
+            sv_item_allDayView_LayoutParams_height = addedAllDayLLs_List.get(0).getChildAt(0).getMeasuredHeight()*3 + sv_item_allDayView_LayoutParams_height_margins * 4;
 
             sv_item_allDayView_LayoutParams.height = sv_item_allDayView_LayoutParams_height;
             sv_item_allDayView_LayoutParams.width = sv_item_allDayView_LayoutParams_width;
@@ -498,8 +504,7 @@ public class AppointmentsHoursListFragment extends TermnicAppointmentsBaseFragme
 
     /**
      * Text bounds come from a plain TextView's paint, not the item view's, so the measured width
-     * can differ from what is drawn. A title cut here needs at least 35 characters, or substring
-     * throws.
+     * can differ from what is drawn. A shorter title is kept whole before the dots.
      */
     private String checkTitle(String title, int display_width_real) {
         //check length of title and show dots at the end
@@ -511,9 +516,9 @@ public class AppointmentsHoursListFragment extends TermnicAppointmentsBaseFragme
         // Abrufen der Begrenzungen des Textes
         myTextView.getPaint().getTextBounds(title, 0, title.length(), textBounds);
 
-        //if the title is at least as wide as the available width, cut it to 35 characters
+        //if the title is at least as wide as the available width, cut it to at most 35 characters
         if(textBounds.width() >= display_width_real){
-            title = title.substring(0,35)+"...";
+            title = title.substring(0,Math.min(35, title.length()))+"...";
         }
         return title;
     }

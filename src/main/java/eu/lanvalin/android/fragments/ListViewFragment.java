@@ -144,6 +144,8 @@ public class ListViewFragment extends TermnicAppointmentsBaseFragment {
 					}
 					Set<String> keys = appointmentsMap.keySet();
 					List<String> list = new ArrayList<String>(keys);
+					// A view created again pairs the keys of its own list only
+					appointmentsWeekDayKeys.clear();
 					// The keys are sorted as strings, so the days appear in lexicographic key
 					// order.
 					Collections.sort(list);

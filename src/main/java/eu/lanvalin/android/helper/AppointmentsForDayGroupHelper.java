@@ -174,14 +174,15 @@ public class AppointmentsForDayGroupHelper {
                 boolean isInside = appointmentSubGroup.isInside(appointment);
                 if(isInside) {
                     appointmentSubGroup.addAppointment(appointment);
+                    setEarliestStartTime(appointment.getStartTime());
+                    setLatestEndTime(appointment.getEndTime());
                     return;
                 }
             }
             AppointmentSubGroup subGroup = new AppointmentSubGroup();
             subGroup.addAppointment(appointment);
             appointmentSubGroups.add(subGroup);
-            // The group's range widens only when a new sub-group is opened. An appointment that
-            // joins an existing sub-group does not extend it.
+            // The group's range widens with every appointment, in a new sub-group or an existing one.
             setEarliestStartTime(appointment.getStartTime());
             setLatestEndTime(appointment.getEndTime());
 
@@ -240,7 +241,7 @@ public class AppointmentsForDayGroupHelper {
                 startTimeNewAppointment.setTimeInMillis(appointment.getStartTime());
                 // The clone keeps the caller's clickedDay unchanged.
                 Calendar clickedDayCalendar = (Calendar) clickedDay.clone();
-                clickedDayCalendar.set(Calendar.HOUR, 0);
+                clickedDayCalendar.set(Calendar.HOUR_OF_DAY, 0);
                 clickedDayCalendar.set(Calendar.MINUTE, 0);
                 clickedDayCalendar.set(Calendar.SECOND, 0);
                 clickedDayCalendar.set(Calendar.MILLISECOND, 0);

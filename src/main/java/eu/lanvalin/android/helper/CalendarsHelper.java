@@ -48,6 +48,9 @@ public class CalendarsHelper {
 				retVal.add(calendar);
 			} while (calendarCursor.moveToNext());
 		}
+		if (calendarCursor != null) {
+			calendarCursor.close();
+		}
 		return retVal;
 	}
 

@@ -30,8 +30,8 @@ public abstract class BaseAppointment implements Serializable {
 	public abstract void setType(int type);
 	
 	/**
-	 * Returns how much of this appointment falls on the given day. Days are compared by
-	 * DAY_OF_MONTH alone, and a null calendar gives 0.
+	 * Returns how much of this appointment falls on the given day. Days are compared by year and
+	 * day of the year, and a null calendar gives 0.
 	 */
 	public long getDuration(Calendar calendar) {
 		if (calendar != null) {
@@ -51,18 +51,20 @@ public abstract class BaseAppointment implements Serializable {
 			
 			endTimeCalEnd.set(Calendar.HOUR, 23);
 			
-			if (calendar.get(Calendar.DAY_OF_MONTH) > startTimeCalTruncated.get(Calendar.DAY_OF_MONTH)
-					&& calendar.get(Calendar.DAY_OF_MONTH) < endTimeCalTruncated.get(Calendar.DAY_OF_MONTH)) { // Tzn. událost začala dříve a skončila později
+			int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+			int startDay = startTimeCal.get(Calendar.YEAR) * 1000 + startTimeCal.get(Calendar.DAY_OF_YEAR);
+			int endDay = endTimeCal.get(Calendar.YEAR) * 1000 + endTimeCal.get(Calendar.DAY_OF_YEAR);
+			if (day > startDay && day < endDay) { // Tzn. událost začala dříve a skončila později
 				return DateUtils.DAY_IN_MILLIS;
 			}
 			// On the start day the whole span end minus start is returned, even if the appointment
 			// runs past midnight.
-			if (calendar.get(Calendar.DAY_OF_MONTH) == startTimeCalTruncated.get(Calendar.DAY_OF_MONTH)) { // Tzn. začátek byl tento den
+			if (day == startDay) { // Tzn. začátek byl tento den
 				return getEndTime() - getStartTime();
 			}
 			// On the end day only whole hours count, so an end of 14:30 gives 14 * 3600000 =
 			// 50400000 ms.
-			if (calendar.get(Calendar.DAY_OF_MONTH) >= endTimeCalTruncated.get(Calendar.DAY_OF_MONTH)) { // Tzn. konec byl tento den
+			if (day == endDay) { // Tzn. konec byl tento den
 				return endTimeCal.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000;
 			}
 		}

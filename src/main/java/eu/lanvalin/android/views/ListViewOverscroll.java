@@ -83,8 +83,9 @@ public class ListViewOverscroll extends ListView {
                     lastTimeListenerCalled = System.currentTimeMillis();
                 }
             }
-            // This rearms detection for the next pull. overScrolledDirection is kept.
+            // This rearms detection for the next pull, which has to reach the limit again.
             firstOverScrolledCalled = false;
+            overScrolledDirection = null;
         }
     }
 

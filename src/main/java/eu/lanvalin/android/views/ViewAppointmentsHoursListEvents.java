@@ -187,6 +187,7 @@ public class ViewAppointmentsHoursListEvents extends RelativeLayout implements V
         while (iterator.hasNext()){
             removeView(iterator.next());
         }
+        appoinmentViews.clear();
     }
 
     private void addAppointmentToView(final Appointment appointment, AppointmentsForDayGroupHelper.MeasureValuesForAppointment measureValuesForAppointment) {

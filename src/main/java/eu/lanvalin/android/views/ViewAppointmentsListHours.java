@@ -128,7 +128,8 @@ public class ViewAppointmentsListHours extends RelativeLayout implements View.On
 
                     dateTime.set(Calendar.MINUTE,0);
                     dateTime.set(Calendar.SECOND, 0);
-                    dateTime.set(Calendar.HOUR_OF_DAY, (int) Math.floor(cellYPassedToday));
+                    // A tap above 0:00 or below the last hour stays on the day's first or last hour
+                    dateTime.set(Calendar.HOUR_OF_DAY, Math.max(0, Math.min(23, (int) Math.floor(cellYPassedToday))));
 
                     intent.putExtra("date", dateTime);
                     // Started without a request code, so no result comes back, unlike the event

@@ -76,6 +76,8 @@ public class ViewYear extends ViewCalendarBase implements GestureDetector.OnGest
 		for (int i = 0; i < calendarMonths.size(); i++) {
 			CalendarMonth cm = calendarMonths.get(i);
 			Calendar cal = (Calendar) currentCalendar.clone();
+			// From the 1st, so that a short month does not roll over into the next
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.MONTH, i);
 
 			// Odd indices (February, April, ...) are built with the flag set to true.

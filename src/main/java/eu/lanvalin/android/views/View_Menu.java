@@ -152,6 +152,9 @@ public class View_Menu extends FrameLayout implements View.OnClickListener {
 		// layout must be the id of a ViewGroup inside this menu.
 		ViewGroup view = (ViewGroup) findViewById(layout);
 		view.setSelected(true);
+		if (!buttons.contains(view)) {
+			buttons.add(view);
+		}
 		for (int i = 0; i < view.getChildCount(); i++) {
 			if (view.getChildAt(i) instanceof TextView) {
 				((TextView) view.getChildAt(i)).setTypeface(Typeface.DEFAULT_BOLD);
