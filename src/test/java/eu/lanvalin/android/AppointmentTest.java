@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import eu.lanvalin.android.activities.DayActivity;
@@ -174,6 +175,18 @@ public class AppointmentTest extends AppTest {
         assertFalse(titlesOf(loader.getGoogleEventsForDay(next.get(Calendar.DAY_OF_MONTH), next.get(Calendar.MONTH), next.get(Calendar.YEAR), 0)).contains("Brückentag"));
     }
 
+    @Test
+    public void aStartLateInTheEveningEndsOnTheNextDay() {
+        Device.tryApp();
+        Calendar late = BaseApplication.getInstance().getNewCalendar();
+        late.set(Calendar.HOUR_OF_DAY, 23);
+        late.set(Calendar.MINUTE, 45);
+        NewEventActivity event = open(new Intent(Device.app(), NewEventActivity.class).putExtra("date", late));
+        late.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(late.get(Calendar.DAY_OF_MONTH) + ".", ((TextView) event.findViewById(R.id.dateButtnEnd)).getText().toString().split(" ")[1]);
+        assertEquals("00:15", ((TextView) event.findViewById(R.id.timeButtonEnd)).getText().toString());
+    }
+
     static List<String> titlesOf(java.util.Collection<Appointment> appointments) {
         List<String> titles = new ArrayList<>();
         if (appointments != null) {
@@ -186,8 +199,8 @@ public class AppointmentTest extends AppTest {
         return titles;
     }
 
-    /** Opens the week of today from the main calendar and taps the appointment with that title. */
-    static Intent tapInWeek(MainActivity main, String title) {
+    /** Opens the week of today from the main calendar and taps the appointment with that title, or its button. */
+    static Intent tapInWeek(MainActivity main, String title, int button) {
         Calendar week = BaseApplication.getInstance().getNewCalendar();
         main.onCalenderWeekClicked(week);
         DayActivity day = Robolectric.buildActivity(DayActivity.class, Device.nextStarted(main)).setup().get();
@@ -196,7 +209,7 @@ public class AppointmentTest extends AppTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i).findViewById(R.id.itemappoint_ll);
             if (item != null && title.equals(((TextView) item.findViewById(R.id.itemappoint_tv_title)).getText().toString())) {
-                item.performClick();
+                list.getChildAt(i).findViewById(button).performClick();
             }
         }
         return Device.nextStarted(day);
@@ -204,8 +217,12 @@ public class AppointmentTest extends AppTest {
 
     @Test
     public void anAppointmentOpensFilledIsUpdatedAndDeleted() {
-        // The newest event, so that a re-used id would show
+        // The newest event, so that a re-used id would show, in the second of two calendars
         long doctor = Device.addEvent("Augenarzt", 0, 10, 30, false);
+        Device.addCalendar(2, "Arbeit");
+        ContentValues work = new ContentValues();
+        work.put(CalendarContract.Events.CALENDAR_ID, 2);
+        Device.app().getContentResolver().update(CalendarContract.Events.CONTENT_URI, work, "_id = " + doctor, null);
         ContentValues guest = new ContentValues();
         guest.put(CalendarContract.Attendees.EVENT_ID, doctor);
         guest.put(CalendarContract.Attendees.ATTENDEE_EMAIL, "max@example.org");
@@ -217,20 +234,26 @@ public class AppointmentTest extends AppTest {
         Device.app().getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminder);
 
         MainActivity main = Device.tryApp();
-        NewEventActivity event = open(tapInWeek(main, "Augenarzt"));
+        ActivityController<NewEventActivity> editing = Robolectric.buildActivity(NewEventActivity.class,
+                tapInWeek(main, "Augenarzt", R.id.itemappoint_ll)).setup();
+        NewEventActivity event = editing.get();
         assertEquals("Augenarzt", ((EditText) event.findViewById(R.id.editTextTitle)).getText().toString());
         assertEquals("max@example.org ", ((EditText) event.findViewById(R.id.editTextGuests)).getText().toString());
         Spinner reminderTime = event.findViewById(R.id.llReminder).findViewById(R.id.spinnerReminderTime);
         assertEquals(60, ((eu.lanvalin.android.classes.TimeString) reminderTime.getSelectedItem()).getTime());
         assertEquals(1, ((Spinner) event.findViewById(R.id.llReminder).findViewById(R.id.spinnerReminderType)).getSelectedItemPosition());
 
+        // Left and come back to, it keeps the event's calendar
+        editing.pause().stop().restart().start().resume();
+        Device.waitFor(() -> true);
         ((EditText) event.findViewById(R.id.editTextTitle)).setText("Augenarzt Kontrolle");
         shadowOf(event).clickMenuItem(R.id.action_finish);
         assertEquals(List.of("Augenarzt Kontrolle"), rows("events", "title", "_id = " + doctor));
+        assertEquals(List.of("2"), rows("events", "calendar_id", "_id = " + doctor));
         assertEquals(List.of("max@example.org"), rows("attendees", "attendeeEmail", "event_id = " + doctor));
         assertEquals(List.of("2:60"), rows("reminders", "method || ':' || minutes", "event_id = " + doctor));
 
-        NewEventActivity again = open(tapInWeek(main, "Augenarzt Kontrolle"));
+        NewEventActivity again = open(tapInWeek(main, "Augenarzt Kontrolle", R.id.itemappoint_ll));
         again.findViewById(R.id.btnDelete).performClick();
         AlertDialog ask = Device.latestDialog();
         assertEquals(again.getString(R.string.newEventDeleteDialogTitle), shadowOf(ask).getTitle());
@@ -281,6 +304,15 @@ public class AppointmentTest extends AppTest {
         results.getChildAt(0).findViewById(R.id.itemappoint_ll).performClick();
         Intent open = Device.nextStarted(search);
         assertEquals("Meeting Rückblick", ((Appointment) open.getSerializableExtra("appointmentObj")).getTitle());
+
+        // Opened from a week's search button, its search is run again after an appointment was saved
+        SearchActivity fromWeek = Robolectric.buildActivity(SearchActivity.class, tapInWeek(main, "Zahnarzt", R.id.imgBtnSearch)).setup().get();
+        ListView found = fromWeek.findViewById(R.id.appointment_lv_hours);
+        Device.waitFor(() -> found.getChildCount() > 0);
+        found.getChildAt(0).findViewById(R.id.itemappoint_ll).performClick();
+        shadowOf(fromWeek).receiveResult(Device.nextStarted(fromWeek), NewEventActivity.RESULT_ADDED, null);
+        Device.waitFor(() -> ((LinearLayout) fromWeek.findViewById(R.id.llData)).getChildCount() > 0);
+        assertEquals("Zahnarzt", ((Appointment) found.getAdapter().getItem(0)).getTitle());
 
         SearchActivity none = search(main, "Urlaub");
         assertEquals(none.getString(R.string.searchBadResult),

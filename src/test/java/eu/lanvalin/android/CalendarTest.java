@@ -153,8 +153,14 @@ public class CalendarTest extends AppTest {
         GestureInterpreter gestures = year.findViewById(R.id.gesture_interpreter);
         gestures.onFling(null, null, -4000, 0);
         Device.waitFor(() -> !(Boolean) Device.field(year, "animationRunning"));
+        // Choosing the first day of the week renders the years anew, in place of the shown ones
+        Device.menu(year, R.id.menu_tv_item7);
+        MenuTest.choose(0);
+        Device.waitFor(() -> year.findViewById(R.id.pb_activity_year_loading_year).getVisibility() == View.GONE);
+        assertEquals(3, gestures.getChildCount());
         ViewYear nextYear = Device.field(year, "currentYear");
         assertEquals(thisYear + 1, nextYear.getCurrentCalendar().get(Calendar.YEAR));
+        assertEquals(View.VISIBLE, nextYear.getVisibility());
 
         // March: first row, third column
         float offset = year.getResources().getDimension(R.dimen.calendar_year_buttons_offset);
@@ -166,10 +172,21 @@ public class CalendarTest extends AppTest {
         Calendar shownMonth = calendarMain(main).getCurrentCalendar();
         assertEquals(thisYear + 1, shownMonth.get(Calendar.YEAR));
         assertEquals(Calendar.MARCH, shownMonth.get(Calendar.MONTH));
+
+        // A year opened on the 31st still holds each month in its place
+        Calendar last = BaseApplication.getInstance().getNewCalendar();
+        last.set(thisYear, Calendar.JANUARY, 31);
+        YearActivity fromLast = Robolectric.buildActivity(YearActivity.class,
+                new Intent(Device.app(), YearActivity.class).putExtra(MainActivity.INTENT_EXTRA_CURRENT_TIME, last)).setup().get();
+        Device.waitFor(() -> fromLast.findViewById(R.id.pb_activity_year_loading_year).getVisibility() == View.GONE);
+        List<CalendarMonth> months = Device.field(Device.field(fromLast, "currentYear"), "calendarMonths");
+        assertEquals(Calendar.FEBRUARY, months.get(1).getCurrentCalendar().get(Calendar.MONTH));
     }
 
     @Test
     public void tappingADayShowsItsEventsAndHolidaysAndOpensEventsAndHours() {
+        // An all-day title wider than the screen though short
+        Device.addEvent("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW", 0, 0, 0, true);
         MainActivity main = Device.tryApp();
         Calendar today = Calendar.getInstance();
         Holiday holiday = new Holiday("Testfeiertag", "Test holiday", "global", 0, todayMidnight(), todayMidnight(), null, null, true);
@@ -179,6 +196,7 @@ public class CalendarTest extends AppTest {
         DayActivity day = Robolectric.buildActivity(DayActivity.class, dayIntent).setup().get();
         Device.waitFor(() -> titles(day.findViewById(R.id.v_view_appointments_hours_list_events)).contains("Zahnarzt"));
         assertTrue(titles(day.findViewById(R.id.ll_appointments_hours_list_all_day)).contains("Testfeiertag"));
+        assertTrue(titles(day.findViewById(R.id.ll_appointments_hours_list_all_day)).contains("WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW..."));
 
         // Tapping the event edits it
         View events = day.findViewById(R.id.v_view_appointments_hours_list_events);
@@ -231,10 +249,24 @@ public class CalendarTest extends AppTest {
         DayActivity day = Robolectric.buildActivity(DayActivity.class, weekIntent).setup().get();
         ListView list = day.findViewById(R.id.appointment_lv_hours);
         Device.waitFor(() -> titles(list).contains("Wochenmarkt"));
+        // The last row, drawn again on its own recycled view, keeps one filler
+        android.widget.ListAdapter rows = list.getAdapter();
+        ViewGroup lastRow = (ViewGroup) rows.getView(rows.getCount() - 1, null, list);
+        int children = lastRow.getChildCount();
+        rows.getView(rows.getCount() - 1, lastRow, list);
+        assertEquals(children, lastRow.getChildCount());
+        // A view created again pairs each appointment with one day
+        android.app.Fragment week = day.getFragmentManager().findFragmentById(R.id.day_content);
+        day.getFragmentManager().beginTransaction().detach(week).commitNow();
+        day.getFragmentManager().beginTransaction().attach(week).commitNow();
+        assertEquals(Device.<List<?>>field(week, "appointmentsWeekDayKeys").size(), rows.getCount() - 1);
 
-        // Pulling past the bottom moves to the next week
+        // Pulling past the bottom moves to the next week, a short pull after it does not
         Thread.sleep(300);
         invokeOverScrolled(list, (int) (day.getResources().getDisplayMetrics().density * 100));
+        invokeOverScrolled(list, 0);
+        Thread.sleep(300);
+        invokeOverScrolled(list, 30);
         invokeOverScrolled(list, 0);
         Device.waitFor(() -> true);
         Calendar shown = Device.field(day, "currentCalendar");

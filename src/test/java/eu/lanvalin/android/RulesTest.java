@@ -20,10 +20,12 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 import eu.lanvalin.android.classes.AppointmentsLoader;
+import eu.lanvalin.android.classes.CalendarMonth;
 import eu.lanvalin.android.classes.EventsForStartUpLoadingTask;
 import eu.lanvalin.android.classes.HolidayParser;
 import eu.lanvalin.android.classes.JSONActivateTask;
 import eu.lanvalin.android.classes.VacationObj;
+import eu.lanvalin.android.helper.AppointmentsForDayGroupHelper;
 import eu.lanvalin.android.helper.AppointmentsHelper;
 import eu.lanvalin.android.helper.CalendarsHelper;
 import eu.lanvalin.android.helper.HolidayHelper;
@@ -131,6 +133,13 @@ public class RulesTest extends AppTest {
         assertEquals(trip.getEndTime() - trip.getStartTime(), trip.getDuration(at(2030, 5, 14, 0, 0)));
         assertEquals(DateUtils.DAY_IN_MILLIS, trip.getDuration(at(2030, 5, 15, 0, 0)));
         assertEquals(14 * DateUtils.HOUR_IN_MILLIS, trip.getDuration(at(2030, 5, 16, 0, 0)));
+        assertEquals(0, trip.getDuration(at(2030, 5, 17, 0, 0)));
+        // Over a month's end the day between counts whole; a day of that number in another month not at all
+        Appointment overMonthEnd = new Appointment();
+        overMonthEnd.setStartTime(at(2030, 5, 31, 20, 0).getTimeInMillis());
+        overMonthEnd.setEndTime(at(2030, 6, 2, 14, 30).getTimeInMillis());
+        assertEquals(DateUtils.DAY_IN_MILLIS, overMonthEnd.getDuration(at(2030, 6, 1, 0, 0)));
+        assertEquals(0, overMonthEnd.getDuration(at(2030, 7, 31, 0, 0)));
         assertEquals(0, trip.getDuration(null));
         assertEquals("1 Tag 18 Std.", trip.getDurationAsString(Device.app()));
 
@@ -142,6 +151,41 @@ public class RulesTest extends AppTest {
         assertEquals("1 Tag", trip.getDurationAsString(Device.app()));
         trip.setEndTime(trip.getStartTime() + 3 * DateUtils.DAY_IN_MILLIS);
         assertEquals("3 Tage", trip.getDurationAsString(Device.app()));
+    }
+
+    static Appointment timed(int hour, int minute, int endHour, int endMinute) {
+        Appointment appointment = new Appointment();
+        appointment.setStartTime(at(2030, 5, 7, hour, minute).getTimeInMillis());
+        appointment.setEndTime(at(2030, 5, 7, endHour, endMinute).getTimeInMillis());
+        return appointment;
+    }
+
+    @Test
+    public void anAppointmentOverlappingALongOneThatJoinedAnotherStartSharesTheirGroup() {
+        List<Appointment> day = List.of(timed(9, 0, 9, 30), timed(9, 5, 12, 0), timed(11, 0, 11, 30));
+        AppointmentsForDayGroupHelper helper = new AppointmentsForDayGroupHelper(new ArrayList<>(day), at(2030, 5, 7, 0, 0));
+        assertEquals(1, helper.getAppointmentsGrouped().size());
+    }
+
+    @Test
+    public void aWeekLabelOpensItsWeekFromItsFirstDayAlsoAtTheTurnOfTheYear() {
+        List<String> opened = new ArrayList<>();
+        CalendarMonth month = new CalendarMonth(Device.app(), false, null);
+        month.setClickListener(new OnCalendarClickedListener() {
+            public void onDayClicked(Calendar day) { }
+            public void onMonthClicked(Calendar month) { }
+            public void onCalenderWeekClicked(Calendar week) {
+                opened.add(AppointmentsHelper.getKeyForCalendar(week));
+            }
+        });
+        // November 2026 begins on a Sunday, January 2027 in the last week of 2026
+        for (Calendar first : List.of(at(2026, 11, 1, 0, 0), at(2027, 1, 1, 0, 0))) {
+            month.buildCalendar(first, first, false);
+            month.setBounds(0, 0, 700, 500);
+            android.graphics.RectF label = month.getWeekLabel(0).rect;
+            month.onClick(label.centerX(), label.centerY(), false);
+        }
+        assertEquals(List.of("2026-11-02", "2026-12-28"), opened);
     }
 
     @Test
