@@ -241,6 +241,7 @@ public class CalendarTest extends AppTest {
         Calendar fifteenth = BaseApplication.getInstance().getNewCalendar();
         fifteenth.set(Calendar.DAY_OF_MONTH, 15);
         Device.addEvent("Wochenmarkt", 15 - Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 8, 60, false);
+        Device.addEvent("Einzeltermin", 700, 8, 60, false);
         MainActivity main = Device.tryApp();
         CalendarMonth middle = middleMonth(main);
         List<CalendarDayDrawObject> cells = Device.field(middle, "days");
@@ -249,17 +250,11 @@ public class CalendarTest extends AppTest {
         DayActivity day = Robolectric.buildActivity(DayActivity.class, weekIntent).setup().get();
         ListView list = day.findViewById(R.id.appointment_lv_hours);
         Device.waitFor(() -> titles(list).contains("Wochenmarkt"));
-        // The last row, drawn again on its own recycled view, keeps one filler
-        android.widget.ListAdapter rows = list.getAdapter();
-        ViewGroup lastRow = (ViewGroup) rows.getView(rows.getCount() - 1, null, list);
-        int children = lastRow.getChildCount();
-        rows.getView(rows.getCount() - 1, lastRow, list);
-        assertEquals(children, lastRow.getChildCount());
         // A view created again pairs each appointment with one day
         android.app.Fragment week = day.getFragmentManager().findFragmentById(R.id.day_content);
         day.getFragmentManager().beginTransaction().detach(week).commitNow();
         day.getFragmentManager().beginTransaction().attach(week).commitNow();
-        assertEquals(Device.<List<?>>field(week, "appointmentsWeekDayKeys").size(), rows.getCount() - 1);
+        assertEquals(Device.<List<?>>field(week, "appointmentsWeekDayKeys").size(), list.getAdapter().getCount() - 1);
 
         // Pulling past the bottom moves to the next week, a short pull after it does not
         Thread.sleep(300);
@@ -273,6 +268,21 @@ public class CalendarTest extends AppTest {
         fifteenth.add(Calendar.WEEK_OF_YEAR, 1);
         assertEquals(fifteenth.get(Calendar.WEEK_OF_YEAR), shown.get(Calendar.WEEK_OF_YEAR));
         assertFalse(titles(day.findViewById(R.id.appointment_lv_hours)).contains("Wochenmarkt"));
+
+        // A short week's last row is stretched by one filler, also when drawn again on its recycled view
+        Device.waitFor(() -> BaseApplication.getInstance().isVacationDownloadFinished());
+        BaseApplication.getInstance().getDaoMaster().newSession().getHolidayDao().deleteAll();
+        Calendar later = BaseApplication.getInstance().getNewCalendar();
+        later.add(Calendar.DAY_OF_YEAR, 700);
+        main.onCalenderWeekClicked(later);
+        DayActivity single = Robolectric.buildActivity(DayActivity.class, Device.nextStarted(main)).setup().get();
+        ListView shortList = single.findViewById(R.id.appointment_lv_hours);
+        Device.waitFor(() -> titles(shortList).contains("Einzeltermin"));
+        android.widget.ListAdapter rows = shortList.getAdapter();
+        ViewGroup lastRow = (ViewGroup) rows.getView(rows.getCount() - 1, null, shortList);
+        int children = lastRow.getChildCount();
+        rows.getView(rows.getCount() - 1, lastRow, shortList);
+        assertEquals(children, lastRow.getChildCount());
     }
 
     @Test
