@@ -51,12 +51,12 @@ public abstract class ViewAppointmentsHoursItemBase extends RelativeLayout {
         int blue = Color.blue(colorToChange);
         int green = Color.green(colorToChange);
 
-        float percent = (float) 1.5;
+        float percent = 1.5f;
         // Each channel is scaled by 1.5 and clamped at 255, e.g. 100 becomes 150 and 200 becomes
         // 255.
-        red = (int) Math.min(255, (float) red *percent);
-        green = (int) Math.min(255, (float) green *percent);
-        blue = (int) Math.min(255, (float) blue *percent);
+        red = (int) Math.min(255, red *percent);
+        green = (int) Math.min(255, green *percent);
+        blue = (int) Math.min(255, blue *percent);
         int newColor = Color.rgb(red, green, blue);
         return newColor;
     }

@@ -40,7 +40,7 @@ public class ViewAppointmentsHoursListEvents extends RelativeLayout implements V
     /**
      * The minimum block height, as a fraction of one hour cell.
      */
-    private static final float DEFAULT_MIN_HOURS = (float)0.25;
+    private static final float DEFAULT_MIN_HOURS = 0.25f;
 
     private Calendar day;
     private int viewWidth;
@@ -255,7 +255,7 @@ public class ViewAppointmentsHoursListEvents extends RelativeLayout implements V
         if (durationToday > 0) {
             // Hours times cell height, e.g. 5,400,000 ms is 1.5 h, which gives 150 px with a 100
             // px cell.
-            height = (int) (( ((float)durationToday / 1000f) / 60f / 60f) * cellHeight);
+            height = (int) (((durationToday / 1000f) / 60f / 60f) * cellHeight);
         }
 
         // check if the Height is smaller then minimum height

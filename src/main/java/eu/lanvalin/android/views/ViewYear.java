@@ -205,7 +205,7 @@ public class ViewYear extends ViewCalendarBase implements GestureDetector.OnGest
 			if(e.getY()>calendarYearButtonOffset){
 				// With offset 100 and itemHeight 225, y = 600 gives 500 / 225 = 2, and x = 450
 				// gives 1, so the index is 2 * 3 + 1 = 7.
-				int index = (int) (((int)(e.getY()-calendarYearButtonOffset) / (int)itemHeight) * 3 + (int) (e.getX() / itemWidth));
+				int index = ((int)(e.getY()-calendarYearButtonOffset) / (int)itemHeight) * 3 + (int) (e.getX() / itemWidth);
 				if (index < calendarMonths.size()) {
 
 					Calendar cal = calendarMonths.get(index).getCurrentCalendar();
