@@ -261,8 +261,7 @@ public class BaseApplication extends Application {
     public String getMonthName(Calendar calendar){
         // Calendar.MONTH is 0-based (JANUARY = 0), so month_names needs 12 entries in
         // January-first order.
-        String monthName = monthNames[calendar.get(Calendar.MONTH)];
-        return monthName;
+        return monthNames[calendar.get(Calendar.MONTH)];
     }
 
     /**

@@ -773,15 +773,13 @@ public class CalendarMonth {
         this.startX = startX;
         this.startY = startY;
 
-        float screenWidthUnit = width / NUMBER_OF_LABEL_PER_WEEK;
-        this.cellWidth = screenWidthUnit;
+        this.cellWidth = width / NUMBER_OF_LABEL_PER_WEEK;
 
         // Example with height 600: the month name takes 84 and the labels take 60. The cell height
         // is 516 / 6 = 86, so the five rows end at 574. The day background still reaches 600.
         float monthNameHeight = height * 0.14f;
         float calendarHeight = height - monthNameHeight;
-        float cellHeigt = calendarHeight / 6;
-        this.cellHeight = cellHeigt;
+        this.cellHeight = calendarHeight / 6;
 
         // Background for month + year Name
         this.backgroundMonthNameBounds = new RectF(startX, startY, startX + width, startY + monthNameHeight);

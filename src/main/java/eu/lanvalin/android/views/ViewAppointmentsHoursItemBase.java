@@ -42,8 +42,7 @@ public abstract class ViewAppointmentsHoursItemBase extends RelativeLayout {
         green *= percent;
         blue *= percent;
 
-        int newColor = Color.rgb(red, green, blue);
-        return newColor;
+        return Color.rgb(red, green, blue);
     }
 
     protected int makeColorLighter(int colorToChange) {
@@ -57,8 +56,7 @@ public abstract class ViewAppointmentsHoursItemBase extends RelativeLayout {
         red = (int) Math.min(255, red *percent);
         green = (int) Math.min(255, green *percent);
         blue = (int) Math.min(255, blue *percent);
-        int newColor = Color.rgb(red, green, blue);
-        return newColor;
+        return Color.rgb(red, green, blue);
     }
 
     /**
